@@ -78,6 +78,7 @@ import kd.hr.hbp.common.util.HRQFilterHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hies.api.dto.EntityFieldConfig;
 import kd.hr.hies.api.dto.HRTemplate;
+import kd.hr.hies.api.dto.RelationChildEntity;
 import kd.hr.hies.api.dto.TplSimpleInfo;
 import kd.hr.hies.api.dto.TplSimpleInfos;
 import kd.hr.hies.common.constant.HIESConstant;
@@ -174,6 +175,18 @@ public class HRImExptTemplateServiceHelper {
 
             // 设置entitytree的值
             dy.set("tpltreeentryentity", getEntityFieldConfigs("hies_diaetplconf", template.getEntityFieldConfigs()));
+            // 子实体关联存入relationentryentity，TemplateUtil.getRelTplId据此找到模板
+            if (HRCollUtil.isNotEmpty(template.getRelationChildEntities())) {
+                EntityType relationType = MetadataServiceHelper.getDataEntityType("hies_diaetplconf").getAllEntities().get("relationentryentity");
+                for (RelationChildEntity relation : template.getRelationChildEntities()) {
+                    DynamicObject relationDy = new DynamicObject(relationType);
+                    relationDy.set("rentity", relation.getRentity());
+                    relationDy.set("entityuniqueval", relation.getEntityuniqueval());
+                    relationDy.set("relationleftprop", relation.getRelationleftprop());
+                    relationDy.set("relationrightprop", relation.getRelationrightprop());
+                    dy.getDynamicObjectCollection("relationentryentity").add(relationDy);
+                }
+            }
             dynamicObjects.add(dy);
         }
         HRMPOperationServiceImpl impl = new HRMPOperationServiceImpl("hies_diaetplconf");
@@ -240,8 +253,9 @@ public class HRImExptTemplateServiceHelper {
                     headerPid = tow.getLong("id");
                 } else {
                     // For an entry, a single header row carries the entry name as its fieldnumber
-                    // and points at the entity root; the entry's fields hang under it.
-                    orderTempData.put("entry", fileds);
+                    // and points at the entity root; the entry's fields hang under it. Each entry's
+                    // rows are kept under the entry's own name.
+                    orderTempData.put(next1.getKey(), fileds);
                     DynamicObject one = new DynamicObject(tpltreeentryentity);
                     one.set("id", ID.genLongId());
                     one.set("fieldnumber", next1.getKey());
@@ -317,8 +331,8 @@ public class HRImExptTemplateServiceHelper {
         // This changes the caller's map.
         orderTempData.remove("header");
 
-        // Whatever remains in the map, at most the single "entry" slot, is numbered after the head
-        // rows.
+        // Whatever remains in the map, one slot per entry in the order the entries were built, is
+        // numbered after the head rows.
         orderTempData.values().forEach(set -> set.forEach(item -> item.set("seq", seq.getAndIncrement())));
     }
 

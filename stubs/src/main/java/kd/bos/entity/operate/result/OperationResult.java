@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the host platform: the result of an operation, telling success and the saved ids.
+ */
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 操作结果
+ */
+public class OperationResult {
+
+    private boolean success = true;
+
+    private final List<Object> successPkIds = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+}
