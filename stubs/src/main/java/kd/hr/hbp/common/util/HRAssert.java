@@ -26,7 +26,7 @@ public class HRAssert {
 
     public static void isFalse(boolean expression, String message, Object... args) {
         if (expression) {
-            throw new KDBizException(String.format(message, args));
+            throw new KDBizException(message);
         }
     }
 }
