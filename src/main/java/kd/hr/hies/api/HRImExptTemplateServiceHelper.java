@@ -271,8 +271,9 @@ public class HRImExptTemplateServiceHelper {
                 entityFileds.addAll(fileds);
             }
             // Worked example, entity A with head fields f1 and f2 and entry E with field g1: root
-            // seq 0, head seq 1, f1 seq 2, f2 seq 3, E header seq 4, g1 seq 5.
-            setFiledDataSeq(orderTempData);
+            // seq 0, head seq 1, f1 seq 2, f2 seq 3, E header seq 4, g1 seq 5. A later entity's
+            // rows continue after the rows already in the list.
+            setFiledDataSeq(orderTempData, list.size());
             list.addAll(entityFileds);
         }
 
@@ -316,11 +317,12 @@ public class HRImExptTemplateServiceHelper {
      * 设置实体序号，表头字段在前，其余在后
      *
      * @param orderTempData 按表头、分录存放的字段数据
+     * @param startSeq      起始序号
      */
-    private static void setFiledDataSeq(Map<String, DynamicObjectCollection> orderTempData) {
-        // One counter runs across both groups, so head rows get 0..n-1 and entry rows continue
-        // from n.
-        AtomicInteger seq = new AtomicInteger(0);
+    private static void setFiledDataSeq(Map<String, DynamicObjectCollection> orderTempData, int startSeq) {
+        // One counter runs across both groups, so head rows get startSeq..startSeq+n-1 and entry
+        // rows continue after them.
+        AtomicInteger seq = new AtomicInteger(startSeq);
         DynamicObjectCollection header = orderTempData.get("header");
         if (CollectionUtils.isNotEmpty(header)) {
             // The header slot may be missing when an entity has only entry configs; in that case
@@ -835,15 +837,15 @@ public class HRImExptTemplateServiceHelper {
             if (HRArrayUtils.isEmpty(dynamicObjects)) {
                 return new ArrayList<>(0);
             }
-            // Here the rule is reversed from bill templates: a template whose sourcetplid points
-            // at another loaded template is dropped, so the source is kept and its copy is hidden.
-            Set<String> tplIds = Arrays.stream(dynamicObjects)
-                .map(item -> item.getString("id")).collect(Collectors.toSet());
+            // As for bill templates, a template whose id is another loaded template's sourcetplid
+            // is dropped, so the copy is kept and its source is hidden.
+            Set<String> sourceTplIds = Arrays.stream(dynamicObjects)
+                .map(item -> item.getString("sourcetplid")).collect(Collectors.toSet());
             // 2. 解析模板信息
             List<TplSimpleInfo> tpls = new ArrayList<>(dynamicObjects.length);
             for (DynamicObject dyn : dynamicObjects) {
-                if (tplIds.contains(dyn.getString("sourcetplid"))) {
-                    // 复制出来的不要
+                if (sourceTplIds.contains(dyn.getString("id"))) {
+                    // 已被复制过的源模板不要
                     continue;
                 }
                 DynamicObjectCollection fieldDyns = dyn.getDynamicObjectCollection("tpltreeentryentity");
@@ -933,6 +935,12 @@ public class HRImExptTemplateServiceHelper {
                 // configuration entity.
                 DynamicObject dyn = new HRBaseServiceHelper(tplConfEntityName)
                     .loadDynamicObject(new QFilter[]{HRQFilterHelper.buildEql("number", tplNumber)});
+                // A number that matches no template is logged and skipped, as showTpl does, so the
+                // rest of the batch is still saved.
+                if (dyn == null) {
+                    logger.warn("tplNumber:{} is not exist", tplNumber);
+                    continue;
+                }
                 // 1. 处理待新增字段
                 List<String> addFieldNumbers = entityTpl.getAddFieldNumbers();
                 // Null lists are replaced with empty ones, so the contains checks in sortField
@@ -1086,8 +1094,11 @@ public class HRImExptTemplateServiceHelper {
                 endSeq = seq;
             }
         }
-        // 根据新增字段集合、删除字段集合修改选中状态
+        // 根据新增字段集合、删除字段集合修改选中状态（只处理本实体的字段）
         for (DynamicObject fieldDyn : fieldDyns) {
+            if (!headerId.equals(fieldDyn.getString("pid"))) {
+                continue;
+            }
             if (addFieldNumbers.contains(fieldDyn.getString("fieldnumber"))) {
                 fieldDyn.set("isimport", true);
                 fieldDyn.set("ischecked", true);

@@ -61,7 +61,7 @@ public class HRImExptTemplateServiceHelperTest {
     @Test
     public void addTemplateStoresTemplateTreeAndRelations() {
         String number = number();
-        HRTemplate template = template(number, "IMPT", "hr_staff.number", "hr_staffedu.school");
+        HRTemplate template = template(number, "IMPT", "hr_staff.number", "hr_staffedu.school", "hr_contract.signdate");
         RelationChildEntity relation = new RelationChildEntity();
         relation.setRentity("hr_contract");
         relation.setRelationrightprop("staff");
@@ -74,7 +74,11 @@ public class HRImExptTemplateServiceHelperTest {
         assertEquals(7L, stored.getLong("creator"));
         assertEquals("external", stored.getString("source"));
         assertEquals("hr_staff", ((DynamicObject) stored.get("queryentity")).getString("id"));
-        assertEquals(Arrays.asList("hr_staff", null, "number", "hr_staffedu", "school"), fieldNumbers(stored));
+        List<String> fields = fieldNumbers(stored);
+        int staff = fields.indexOf("hr_staff");
+        assertEquals(Arrays.asList("hr_staff", null, "number", "hr_staffedu", "school"), fields.subList(staff, staff + 5));
+        // The related entity's rows are numbered after the main entity's, not from 0 again.
+        assertEquals(8, stored.getDynamicObjectCollection("tpltreeentryentity").stream().map(row -> row.getInt("seq")).distinct().count());
         DynamicObject relationRow = stored.getDynamicObjectCollection("relationentryentity").get(0);
         assertEquals("hr_contract", relationRow.getString("rentity"));
         assertEquals("staff", relationRow.getString("relationrightprop"));
@@ -148,11 +152,20 @@ public class HRImExptTemplateServiceHelperTest {
 
     @Test
     public void addAndDelTplFieldsChangesCheckedFields() {
-        String number = add(template(number(), "EXPT", "hr_staff.number", "hr_staff.name"));
-        List<OperationResult> results = HRImExptTemplateServiceHelper.addAndDelTplFields("hr_staff", change(number, "gender", "name"));
+        HRTemplate template = template(number(), "EXPT", "hr_staff.number", "hr_staff.name", "hr_contract.number");
+        RelationChildEntity relation = new RelationChildEntity();
+        relation.setRentity("hr_contract");
+        template.setRelationChildEntities(Collections.singletonList(relation));
+        String number = add(template);
+        // A number that matches no template is skipped; the rest of the batch is still changed.
+        TplSimpleInfos infos = change(number, "gender", "number");
+        infos.setEntityTpls(Arrays.asList(TplSimpleInfo.build(number(), Collections.singletonList("gender"), null), infos.getEntityTpls().get(0)));
+        List<OperationResult> results = HRImExptTemplateServiceHelper.addAndDelTplFields("hr_staff", infos);
         assertEquals(1, results.size());
         assertTrue(results.get(0).isSuccess());
-        assertEquals(new HashSet<>(Arrays.asList("number", "gender")), find(HRImExptTemplateServiceHelper.queryTplInfos("hr_staff").getEntityTpls(), number).getCheckedFields());
+        assertEquals(new HashSet<>(Arrays.asList("name", "gender")), find(HRImExptTemplateServiceHelper.queryTplInfos("hr_staff").getEntityTpls(), number).getCheckedFields());
+        // The related entity's field of the same name keeps its check.
+        assertEquals(Collections.singleton("number"), find(HRImExptTemplateServiceHelper.queryTplInfos("hr_contract").getEntityTpls(), number).getCheckedFields());
     }
 
     @Test
@@ -295,6 +308,15 @@ public class HRImExptTemplateServiceHelperTest {
         assertFalse(copyTree.get(1).getString("id").equals(presetTree.get(1).getString("id")));
         assertEquals(copyTree.get(0).getString("id"), copyTree.get(1).getString("pid"));
         assertEquals(Collections.singleton("school"), find(HRImExptTemplateServiceHelper.queryTplInfos("hr_staff.hr_staffedu").getEntityTpls(), number + "_copy0001").getCheckedFields());
+        // A preset entry template is copied and hidden the same way.
+        String entryNumber = storeEntryTpl("1", "hr_staffedu", "school");
+        DynamicObject entryPreset = EntryTemplateConfService.getTplByNumber(entryNumber)[0];
+        entryPreset.set("issyspreset", true);
+        SaveServiceHelper.save(new DynamicObject[]{entryPreset});
+        HRImExptTemplateServiceHelper.addAndDelTplFields("hr_staff.hr_staffedu", changeEntry(entryNumber, "degree"));
+        List<TplSimpleInfo> entryInfos = HRImExptTemplateServiceHelper.queryTplInfos("hr_staff.hr_staffedu").getEntryTpls();
+        assertNull(find(entryInfos, entryNumber));
+        assertEquals(new HashSet<>(Arrays.asList("school", "degree")), find(entryInfos, entryNumber + "_copy0001").getCheckedFields());
     }
 
     @Test
@@ -422,6 +444,7 @@ public class HRImExptTemplateServiceHelperTest {
         DynamicObject tpl = new HRBaseServiceHelper("hies_entry_tpl").generateEmptyDynamicObject();
         String number = number();
         tpl.set("number", number);
+        tpl.set("name", new LocaleString(number.toLowerCase()));
         tpl.set("enable", enable);
         tpl.set("entity", entity("hr_staff"));
         tpl.set("entrytype", entry);
