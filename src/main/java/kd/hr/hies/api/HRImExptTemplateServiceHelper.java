@@ -208,9 +208,9 @@ public class HRImExptTemplateServiceHelper {
         // of the tree entry used for new rows.
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
 
-        // The row type is looked up by the entry key and cast, so the template metadata must
-        // contain an entry named "tpltreeentryentity".
-        EntityType tpltreeentryentity = (EntityType) dataEntityType.getAllEntities().get("tpltreeentryentity");
+        // The row type is looked up by the entry key, so the template metadata must contain an
+        // entry named "tpltreeentryentity".
+        EntityType tpltreeentryentity = dataEntityType.getAllEntities().get("tpltreeentryentity");
         DynamicObjectCollection list = new DynamicObjectCollection();
         //根据mainEntity分组
         Map<String, List<EntityFieldConfig>> entityMap = entityFieldConfigs.stream().collect(Collectors.groupingBy(item -> item.getEntityName(), Collectors.toList()));
@@ -547,7 +547,7 @@ public class HRImExptTemplateServiceHelper {
             FormShowParameter fsp = showFormParameter(formId, params);
             fsp.setAppId(appID);
             fsp.setCustomParams(params);
-            Map<String, Object> customMap = (Map<String, Object>) fsp.getCustomParams();
+            Map<String, Object> customMap = fsp.getCustomParams();
             // This null guard keeps the "appid" entry from failing if the platform returns no
             // custom-parameter map.
             if (customMap == null) {
@@ -558,10 +558,9 @@ public class HRImExptTemplateServiceHelper {
             fsp.setPageId(menuPageID);
             // The close callback goes to the first plugin of the app page, under the action key
             // "close_menupage"; with no plugins, no callback is set.
-            List<IFormPlugin> pluginList = (List<IFormPlugin>) ((FormViewPluginProxy) appPageView
-                .getService(FormViewPluginProxy.class)).getPlugIns();
+            List<IFormPlugin> pluginList = appPageView.getService(FormViewPluginProxy.class).getPlugIns();
             if (pluginList != null && pluginList.size() > 0) {
-                fsp.setCloseCallBack(new CloseCallBack((IFormPlugin) pluginList.get(0), "close_menupage"));
+                fsp.setCloseCallBack(new CloseCallBack(pluginList.get(0), "close_menupage"));
             }
             // When the app page is not the current view, the form is shown on the app page and its
             // pending action is then sent through the current view, so the client receives it.
@@ -1240,14 +1239,14 @@ public class HRImExptTemplateServiceHelper {
         }
         int headSize = headKeySorts.size();
         // New rows reuse the type of the first existing row, so the tree must not be empty.
-        DynamicObjectType fieldEntityType = (DynamicObjectType) fieldDyns.get(0).getDataEntityType();
+        DynamicObjectType fieldEntityType = fieldDyns.get(0).getDataEntityType();
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
         // 找出实体所有字段
         List<EntityItem<?>> newItems = TemplateEntityFieldUtil.filterEntityItems(mainEntityType, isImportTpl);
         // For query entities, every named property that is not a join counts; for other entities,
         // only properties TemplateEntityFieldUtil accepts for import count.
         List<IDataEntityProperty> matchProperties = mainEntityType.getAllFields().values().stream()
-            .filter(prop -> prop.getName() != null && (((Object) mainEntityType instanceof QueryEntityType && !(prop instanceof JoinProperty)) || TemplateEntityFieldUtil.newInstance().isPropertyImport(newItems, prop))).collect(Collectors.toList());
+            .filter(prop -> prop.getName() != null && ((mainEntityType instanceof QueryEntityType && !(prop instanceof JoinProperty)) || TemplateEntityFieldUtil.newInstance().isPropertyImport(newItems, prop))).collect(Collectors.toList());
         // 筛选出当前扩展字段集合
         Set<IDataEntityProperty> extFields = matchProperties.stream().filter(item -> {
             String curEntityNumber;
