@@ -351,11 +351,11 @@ public class HRImExptTemplateServiceHelper {
         // An empty code or name is not checked at all, so it never yields an error here.
         if (HRStringUtils.isNotEmpty(fieldNumber) && !HIESConstant.CUSTOM_NUMBER_PATTERN.matcher(fieldNumber).matches()) {
             errMsg.add(String.format(Locale.ROOT,
-                    ResManager.loadKDString("自定义字段“字段编码”“%s”不合法，仅支持字母、下划线及数字，且不得以数字开头。", "HRImExptTemplateServiceHelper_0", "hrmp-hies-api", new Object[0]), fieldNumber));
+                    ResManager.loadKDString("自定义字段“字段编码”“%s”不合法，仅支持字母、下划线及数字，且不得以数字开头。", "HRImExptTemplateServiceHelper_0", "hrmp-hies-api"), fieldNumber));
         }
         // The name is checked against its own pattern, independently of the code check.
         if (HRStringUtils.isNotEmpty(fieldName) && !HIESConstant.CUSTOM_NAME_PATTERN.matcher(fieldName).matches()) {
-            errMsg.add(String.format(Locale.ROOT, ResManager.loadKDString("自定义字段“字段名称”“%s”不合法，不支持除下划线以外的其他特殊字符。", "HRImExptTemplateServiceHelper_1", "hrmp-hies-api", new Object[0]), fieldName));
+            errMsg.add(String.format(Locale.ROOT, ResManager.loadKDString("自定义字段“字段名称”“%s”不合法，不支持除下划线以外的其他特殊字符。", "HRImExptTemplateServiceHelper_1", "hrmp-hies-api"), fieldName));
         }
 
         // Returns an empty string when nothing is invalid; otherwise the messages are joined with
@@ -373,8 +373,8 @@ public class HRImExptTemplateServiceHelper {
     public static void showEntryTpl(IFormView view, String entityNumber, String tplNumber) {
         // The view and the entity number are required; a blank template number only switches
         // between the list and detail paths.
-        HRAssert.notNull(view, "parameter[view] is not allowed to be empty", new Object[0]);
-        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty", new Object[0]);
+        HRAssert.notNull(view, "parameter[view] is not allowed to be empty");
+        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty");
         // With no template number, the entry template list opens, with the entity number passed as
         // the "oprFormId" custom parameter.
         if (HRStringUtils.isBlank(tplNumber)) {
@@ -399,8 +399,8 @@ public class HRImExptTemplateServiceHelper {
      * @param tplNumber    模板编码  may be empty.
      */
     public static void showTpl(IFormView view, String entityNumber, String tplNumber) {
-        HRAssert.notNull(view, "parameter[view] is not allowed to be empty", new Object[0]);
-        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty", new Object[0]);
+        HRAssert.notNull(view, "parameter[view] is not allowed to be empty");
+        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty");
         // An "entity.entry" code is cut down to the main entity, since bill templates are keyed by
         // the main entity only; for example, bos_staff.bos_org2 becomes bos_staff.
         if (entityNumber.contains(".")) {
@@ -573,7 +573,7 @@ public class HRImExptTemplateServiceHelper {
         } else {
             // A missing app page is reported as a session timeout, and nothing is opened.
             mainPageView
-                .showTipNotification(ResManager.loadKDString("系统已超时，请刷新重新登录。", "HRImExptTemplateServiceHelper_2", "hrmp-hies-api", new Object[0]));
+                .showTipNotification(ResManager.loadKDString("系统已超时，请刷新重新登录。", "HRImExptTemplateServiceHelper_2", "hrmp-hies-api"));
         }
     }
     /**
@@ -597,18 +597,18 @@ public class HRImExptTemplateServiceHelper {
      * Tip shown when the app has no main form configured.
      */
     private static String getNoappsetMsg() {
-        return ResManager.loadKDString("未配置应用首页，请配置后重试。", "HRImExptTemplateServiceHelper_3", "hrmp-hies-api", new Object[0]);
+        return ResManager.loadKDString("未配置应用首页，请配置后重试。", "HRImExptTemplateServiceHelper_3", "hrmp-hies-api");
     }
 
     /**
      * Tip shown when the configured main form cannot be loaded.
      */
     private static String getNoexistMsg() {
-        return ResManager.loadKDString("应用首页页面不存在。", "HRImExptTemplateServiceHelper_4", "hrmp-hies-api", new Object[0]);
+        return ResManager.loadKDString("应用首页页面不存在。", "HRImExptTemplateServiceHelper_4", "hrmp-hies-api");
     }
 
     private static String getParamserrMsg() {
-        return ResManager.loadKDString("传入参数错误，无法找到对应页面。", "HRImExptTemplateServiceHelper_5", "hrmp-hies-api", new Object[0]);
+        return ResManager.loadKDString("传入参数错误，无法找到对应页面。", "HRImExptTemplateServiceHelper_5", "hrmp-hies-api");
     }
 
     /**
@@ -632,8 +632,7 @@ public class HRImExptTemplateServiceHelper {
      */
     public static OperationResult enableEntryTemplate(List<String> tplNumbers) {
         // An empty or null number list is rejected before any query runs.
-        HRAssert.isFalse(HRCollUtil.isEmpty(tplNumbers), "parameter[tplNumbers] is not allowed to be empty",
-            new Object[0]);
+        HRAssert.isFalse(HRCollUtil.isEmpty(tplNumbers), "parameter[tplNumbers] is not allowed to be empty");
 
         QFilter qFilter = new QFilter("number", "in", tplNumbers);
         // Only disabled templates ("0") are loaded, so numbers that are already enabled or unknown
@@ -660,7 +659,7 @@ public class HRImExptTemplateServiceHelper {
      */
     public static TplSimpleInfos queryTplInfos(Set<String> entityNumbers) {
         // Blank entries in the set are skipped, but the set itself must not be empty.
-        HRAssert.notEmpty(entityNumbers, "parameter[entityNumbers] is not allowed to be empty", new Object[0]);
+        HRAssert.notEmpty(entityNumbers, "parameter[entityNumbers] is not allowed to be empty");
         // 单据模板信息
         List<TplSimpleInfo> entityTpls = new ArrayList<>(8);
         // 分录模板信息
@@ -697,7 +696,7 @@ public class HRImExptTemplateServiceHelper {
     public static TplSimpleInfos queryTplInfos(String entityNumber) {
         // Unlike the set version, this one assigns the lists directly; the entry list is empty
         // unless the number has the "entity.entry" form.
-        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty", new Object[0]);
+        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty");
         // 1. 获取单据模板
         List<TplSimpleInfo> entityTpls = queryEntityTpls(entityNumber);
         // 2. 获取分录模板
@@ -727,7 +726,7 @@ public class HRImExptTemplateServiceHelper {
         // The accepted sources include the empty string, so templates with no source value are
         // listed alongside "normal" and "external" ones.
         QFilter sourceQFilter =
-            new QFilter("source", "in", Arrays.asList(new String[]{"normal", "external", ""}));
+            new QFilter("source", "in", Arrays.asList("normal", "external", ""));
         qFilters.add(sourceQFilter);
         QFilter enabledQFilter = new QFilter("enable", "=", "1");
         qFilters.add(enabledQFilter);
@@ -826,7 +825,7 @@ public class HRImExptTemplateServiceHelper {
             // entity, so both must agree.
             qFilters.add(matchEntityNumberQFilter.and(new QFilter("entrytype", "=", entryNumber)));
             QFilter sourceQFilter =
-                new QFilter("source", "in", Arrays.asList(new String[]{"normal", "external", ""}));
+                new QFilter("source", "in", Arrays.asList("normal", "external", ""));
             qFilters.add(sourceQFilter);
             QFilter enabledQFilter = new QFilter("enable", "=", "1");
             qFilters.add(enabledQFilter);
@@ -885,10 +884,10 @@ public class HRImExptTemplateServiceHelper {
      */
     public static List<OperationResult> addAndDelTplFields(String entityNumber, TplSimpleInfos tplSimpleInfos) {
         // Both arguments are required, and the entity code may contain at most one dot.
-        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty", new Object[0]);
-        HRAssert.notNull(tplSimpleInfos, "parameter[tplSimpleInfos] is not allowed to be empty", new Object[0]);
+        HRAssert.notEmpty(entityNumber, "parameter[entityNumber] is not allowed to be empty");
+        HRAssert.notNull(tplSimpleInfos, "parameter[tplSimpleInfos] is not allowed to be empty");
         String[] split = entityNumber.split("\\.");
-        HRAssert.isFalse(split.length > 2, "parameter[entityNumber] is error, please check", new Object[0]);
+        HRAssert.isFalse(split.length > 2, "parameter[entityNumber] is error, please check");
         entityNumber = split[0];
         String entryNumber = "";
         if (split.length == 2) {
@@ -927,7 +926,7 @@ public class HRImExptTemplateServiceHelper {
             for (TplSimpleInfo entityTpl : tpls) {
                 String tplNumber = entityTpl.getNumber();
                 if (HRStringUtils.isBlank(tplNumber)) {
-                    HRAssert.notEmpty(tplNumber, "parameter[tplNumber] is not allowed to be empty", new Object[0]);
+                    HRAssert.notEmpty(tplNumber, "parameter[tplNumber] is not allowed to be empty");
                     continue;
                 }
                 // Each template is reloaded by number through a new loader for the target

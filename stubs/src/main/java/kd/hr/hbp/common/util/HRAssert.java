@@ -12,19 +12,19 @@ import kd.bos.exception.KDBizException;
  */
 public class HRAssert {
 
-    public static void notNull(Object value, String message, Object... args) {
-        isFalse(value == null, message, args);
+    public static void notNull(Object value, String message) {
+        isFalse(value == null, message);
     }
 
-    public static void notEmpty(String value, String message, Object... args) {
-        isFalse(value == null || value.isEmpty(), message, args);
+    public static void notEmpty(String value, String message) {
+        isFalse(value == null || value.isEmpty(), message);
     }
 
-    public static void notEmpty(Collection<?> value, String message, Object... args) {
-        isFalse(HRCollUtil.isEmpty(value), message, args);
+    public static void notEmpty(Collection<?> value, String message) {
+        isFalse(HRCollUtil.isEmpty(value), message);
     }
 
-    public static void isFalse(boolean expression, String message, Object... args) {
+    public static void isFalse(boolean expression, String message) {
         if (expression) {
             throw new KDBizException(message);
         }
