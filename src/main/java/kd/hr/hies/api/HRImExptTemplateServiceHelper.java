@@ -131,8 +131,7 @@ public class HRImExptTemplateServiceHelper {
         operateOption.setVariableValue("ishasright", String.valueOf(true));
         // The platform's result comes back unchanged, so per-record errors reach the caller inside
         // the OperationResult and are not thrown.
-        OperationResult operationResult = impl.localInvokeOperation("disable", dynamicObjects, operateOption);
-        return operationResult;
+        return impl.localInvokeOperation("disable", dynamicObjects, operateOption);
     }
 
     /**
@@ -192,8 +191,7 @@ public class HRImExptTemplateServiceHelper {
         HRMPOperationServiceImpl impl = new HRMPOperationServiceImpl("hies_diaetplconf");
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("ishasright", String.valueOf(true));
-        OperationResult operationResult = impl.localInvokeOperation("save", dynamicObjects.toArray(new DynamicObject[0]), operateOption);
-        return operationResult;
+        return impl.localInvokeOperation("save", dynamicObjects.toArray(new DynamicObject[0]), operateOption);
     }
 
     /**
@@ -479,7 +477,7 @@ public class HRImExptTemplateServiceHelper {
         // pkId is converted with toString, so callers must pass a non-null id.
         tmpParams.put("pkId", pkId.toString());
         tmpParams.put("status", OperationStatus.VIEW);
-        tmpParams.put("checkRightAppId", "15NPDX/GJFOO");
+        tmpParams.put("checkRightAppId", appId);
         // The view is only needed by openAppTab and is taken out again afterwards, so it never
         // reaches the form parameters built later from this map.
         tmpParams.put("view", view);
@@ -588,8 +586,7 @@ public class HRImExptTemplateServiceHelper {
         FormShowParameter sp = FormShowParameter.createFormShowParameter(parameter);
         sp.getOpenStyle().setShowType(ShowType.NewTabPage);
         sp.getOpenStyle().setTargetKey("_submaintab_");
-        Map<String, Object> map = new HashMap<String, Object>();
-        sp.setCustomParams(map);
+        sp.setCustomParams(new HashMap<String, Object>());
         return sp;
     }
 
@@ -647,8 +644,7 @@ public class HRImExptTemplateServiceHelper {
         HRMPOperationServiceImpl impl = new HRMPOperationServiceImpl("hies_entry_tpl");
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("ishasright", String.valueOf(true));
-        OperationResult operationResult = impl.localInvokeOperation("enable", dynamicObjects, operateOption);
-        return operationResult;
+        return impl.localInvokeOperation("enable", dynamicObjects, operateOption);
     }
 
     /**
@@ -975,9 +971,7 @@ public class HRImExptTemplateServiceHelper {
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("ishasright", String.valueOf(true));
             HRMPOperationServiceImpl impl = new HRMPOperationServiceImpl(tplConfEntityName);
-            OperationResult operationResult =
-                impl.localInvokeOperation("save", copyAndUpdDyns.toArray(new DynamicObject[0]), operateOption);
-            operationResults.add(operationResult);
+            operationResults.add(impl.localInvokeOperation("save", copyAndUpdDyns.toArray(new DynamicObject[0]), operateOption));
         }
     }
 
@@ -1077,11 +1071,10 @@ public class HRImExptTemplateServiceHelper {
         if (!HRObjectUtils.isEmpty(primaryKey)) {
             primaryKeyName = primaryKey.getName();
         }
-        String finalPrimaryKeyName = primaryKeyName;
         // 找出本次要处理的实体的开始序号、结束序号
         for (DynamicObject fieldDyn : fieldDyns) {
             // 不处理其他实体的字段；单据模板还不处理主键字段
-            if (!headerId.equals(fieldDyn.getString("pid")) || (!isEntryTpl && headerId.equals(fieldDyn.getString("pid")) && Boolean.TRUE.equals(fieldDyn.getBoolean("isfield")) && (finalPrimaryKeyName.equals(fieldDyn.getString("fieldnumber")) || entryNumber.concat(".").concat("id").equals(fieldDyn.getString("fieldnumber"))))) {
+            if (!headerId.equals(fieldDyn.getString("pid")) || (!isEntryTpl && headerId.equals(fieldDyn.getString("pid")) && Boolean.TRUE.equals(fieldDyn.getBoolean("isfield")) && (primaryKeyName.equals(fieldDyn.getString("fieldnumber")) || entryNumber.concat(".").concat("id").equals(fieldDyn.getString("fieldnumber"))))) {
                 continue;
             }
             int seq = fieldDyn.getInt("seq");
@@ -1177,7 +1170,6 @@ public class HRImExptTemplateServiceHelper {
                         fieldDyn.set("pid", rootId);
                         headId = ID.genLongId();
                         fieldDyn.set("id", headId);
-                        headId = fieldDyn.getLong("id");
                     }
                     // 存放实体头信息
                     LinkedHashMap<String, DynamicObject> headMap = entityHeadMap.get(childEntity);
@@ -1195,7 +1187,6 @@ public class HRImExptTemplateServiceHelper {
                         fieldDyn.set("pid", rootId);
                         headId = ID.genLongId();
                         fieldDyn.set("id", headId);
-                        headId = fieldDyn.getLong("id");
                     }
                     // 存放实体头信息
                     LinkedHashMap<String, DynamicObject> headMap = entityHeadMap.get(childEntity);
