@@ -95,8 +95,8 @@ import kd.sdk.annotation.SdkService;
 public class HRImExptTemplateServiceHelper {
 
     /**
-     * Used only to warn when a template in modifyTplFields has neither fields to add nor fields to
-     * delete.
+     * Used only in modifyTplFields, to warn about a template number that matches no template or a
+     * template that has neither fields to add nor fields to delete.
      */
     private static final Log logger = LogFactory.getLog(HRImExptTemplateServiceHelper.class);
 
@@ -114,12 +114,12 @@ public class HRImExptTemplateServiceHelper {
     /**
      * 禁用模板
      *
-     * @param entitys 实体编码集合
+     * @param entityNumbers 实体编码集合
      * @return OperationResult 错误信息
      */
-    public static OperationResult disableTemplate(List<String> entitys) {
+    public static OperationResult disableTemplate(List<String> entityNumbers) {
         // 根据实体编码查找启用状态模板
-        QFilter qFilter = new QFilter("entity", "in", entitys);
+        QFilter qFilter = new QFilter("entity", "in", entityNumbers);
         // Only templates that are currently enabled ("1") are loaded, so the disable operation
         // receives just the rows it can change.
         qFilter.and(new QFilter("enable", "=", "1"));
@@ -212,67 +212,67 @@ public class HRImExptTemplateServiceHelper {
         DynamicObjectCollection list = new DynamicObjectCollection();
         //根据mainEntity分组
         Map<String, List<EntityFieldConfig>> entityMap = entityFieldConfigs.stream().collect(Collectors.groupingBy(item -> item.getEntityName(), Collectors.toList()));
-        Iterator<Map.Entry<String, List<EntityFieldConfig>>> iterator = entityMap.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, List<EntityFieldConfig>> next = iterator.next();
-            DynamicObjectCollection entityFileds = new DynamicObjectCollection();
+        Iterator<Map.Entry<String, List<EntityFieldConfig>>> entityIterator = entityMap.entrySet().iterator();
+        while (entityIterator.hasNext()) {
+            Map.Entry<String, List<EntityFieldConfig>> entityGroup = entityIterator.next();
+            DynamicObjectCollection entityFields = new DynamicObjectCollection();
             //按表头、分录分别存放字段数据，用于排序
             Map<String, DynamicObjectCollection> orderTempData = Maps.newLinkedHashMapWithExpectedSize(3);
             //entity 根据父标识name分组
-            Map<String, List<EntityFieldConfig>> parentEntityNameMap = next.getValue().stream().collect(Collectors.groupingBy(item -> item.getParentEntityName(), Collectors.toList()));
-            Iterator<Map.Entry<String, List<EntityFieldConfig>>> iterator1 = parentEntityNameMap.entrySet().iterator();
+            Map<String, List<EntityFieldConfig>> parentEntityNameMap = entityGroup.getValue().stream().collect(Collectors.groupingBy(item -> item.getParentEntityName(), Collectors.toList()));
+            Iterator<Map.Entry<String, List<EntityFieldConfig>>> parentIterator = parentEntityNameMap.entrySet().iterator();
             // The root id is generated before any group is visited, so entry headers can point
             // their pid at it even when they are built before the head group.
             long entityPkid = ID.genLongId();
-            while (iterator1.hasNext()) {
-                Map.Entry<String, List<EntityFieldConfig>> next1 = iterator1.next();
-                DynamicObjectCollection fileds = new DynamicObjectCollection();
+            while (parentIterator.hasNext()) {
+                Map.Entry<String, List<EntityFieldConfig>> parentGroup = parentIterator.next();
+                DynamicObjectCollection fields = new DynamicObjectCollection();
                 long headerPid = 0L;
                 // The comparison ignores case. For the head group, it builds a root row
                 // (fieldnumber = entity, pid 0) and then a head row with a blank fieldnumber under
                 // it. The query and edit methods later use that blank fieldnumber to find the bill
                 // head.
-                if (next1.getKey().equalsIgnoreCase(next.getKey())) {
-                    orderTempData.put("header", fileds);
+                if (parentGroup.getKey().equalsIgnoreCase(entityGroup.getKey())) {
+                    orderTempData.put("header", fields);
                     //处理父节点配置
-                    DynamicObject one = new DynamicObject(tpltreeentryentity);
-                    one.set("id", entityPkid);
-                    one.set("fieldnumber", next.getKey());
-                    one.set("childentity", next.getKey());
-                    one.set("pid", 0L);
-                    fileds.add(one);
+                    DynamicObject root = new DynamicObject(tpltreeentryentity);
+                    root.set("id", entityPkid);
+                    root.set("fieldnumber", entityGroup.getKey());
+                    root.set("childentity", entityGroup.getKey());
+                    root.set("pid", 0L);
+                    fields.add(root);
                     //处理头配置
-                    DynamicObject tow = new DynamicObject(tpltreeentryentity);
-                    tow.set("id", ID.genLongId());
-                    tow.set("childentity", next.getKey());
-                    tow.set("pid", one.getLong("id"));
-                    fileds.add(tow);
+                    DynamicObject head = new DynamicObject(tpltreeentryentity);
+                    head.set("id", ID.genLongId());
+                    head.set("childentity", entityGroup.getKey());
+                    head.set("pid", root.getLong("id"));
+                    fields.add(head);
                     // Head fields hang under the blank-fieldnumber head row, not under the root.
-                    headerPid = tow.getLong("id");
+                    headerPid = head.getLong("id");
                 } else {
                     // For an entry, a single header row carries the entry name as its fieldnumber
                     // and points at the entity root; the entry's fields hang under it. Each entry's
                     // rows are kept under the entry's own name.
-                    orderTempData.put(next1.getKey(), fileds);
-                    DynamicObject one = new DynamicObject(tpltreeentryentity);
-                    one.set("id", ID.genLongId());
-                    one.set("fieldnumber", next1.getKey());
-                    one.set("childentity", next.getKey());
-                    one.set("pid", entityPkid);
-                    fileds.add(one);
+                    orderTempData.put(parentGroup.getKey(), fields);
+                    DynamicObject entryHead = new DynamicObject(tpltreeentryentity);
+                    entryHead.set("id", ID.genLongId());
+                    entryHead.set("fieldnumber", parentGroup.getKey());
+                    entryHead.set("childentity", entityGroup.getKey());
+                    entryHead.set("pid", entityPkid);
+                    fields.add(entryHead);
 
-                    headerPid = one.getLong("id");
+                    headerPid = entryHead.getLong("id");
                 }
                 //解析子表数据
-                DynamicObjectCollection items = getFieldDy(next1.getValue(), next.getKey(), headerPid, tpltreeentryentity);
-                fileds.addAll(items);
-                entityFileds.addAll(fileds);
+                DynamicObjectCollection items = getFieldDy(parentGroup.getValue(), entityGroup.getKey(), headerPid, tpltreeentryentity);
+                fields.addAll(items);
+                entityFields.addAll(fields);
             }
             // Worked example, entity A with head fields f1 and f2 and entry E with field g1: root
             // seq 0, head seq 1, f1 seq 2, f2 seq 3, E header seq 4, g1 seq 5. A later entity's
             // rows continue after the rows already in the list.
-            setFiledDataSeq(orderTempData, list.size());
-            list.addAll(entityFileds);
+            setFieldDataSeq(orderTempData, list.size());
+            list.addAll(entityFields);
         }
 
         return list;
@@ -289,7 +289,7 @@ public class HRImExptTemplateServiceHelper {
     private static DynamicObjectCollection getFieldDy(List<EntityFieldConfig> fieldConfigs, String entityName, long pid, EntityType tpltreeentryentity) {
         // Returns one field row per config, in the order of the input list; an empty list yields
         // an empty collection.
-        DynamicObjectCollection fileds = new DynamicObjectCollection();
+        DynamicObjectCollection fields = new DynamicObjectCollection();
         for (EntityFieldConfig fieldConfig : fieldConfigs) {
             DynamicObject entryitem = new DynamicObject(tpltreeentryentity);
             entryitem.set("fieldnumber", fieldConfig.getFieldnumber());
@@ -306,9 +306,9 @@ public class HRImExptTemplateServiceHelper {
             // identified only through the pid of its header.
             entryitem.set("childentity", entityName);
             entryitem.set("pid", pid);
-            fileds.add(entryitem);
+            fields.add(entryitem);
         }
-        return fileds;
+        return fields;
     }
 
     /**
@@ -317,7 +317,7 @@ public class HRImExptTemplateServiceHelper {
      * @param orderTempData 按表头、分录存放的字段数据
      * @param startSeq      起始序号
      */
-    private static void setFiledDataSeq(Map<String, DynamicObjectCollection> orderTempData, int startSeq) {
+    private static void setFieldDataSeq(Map<String, DynamicObjectCollection> orderTempData, int startSeq) {
         // One counter runs across both groups, so head rows get startSeq..startSeq+n-1 and entry
         // rows continue after them.
         AtomicInteger seq = new AtomicInteger(startSeq);
@@ -458,7 +458,7 @@ public class HRImExptTemplateServiceHelper {
         // A missing or blank main form id shows a tip for 3000 ms and stops before any page is
         // opened.
         if (mainPageId == null || mainPageId.trim().length() == 0) {
-            view.showTipNotification(getNoappsetMsg(), 3000);
+            view.showTipNotification(getNoAppSetMsg(), 3000);
             return;
         }
         // The main form's number is read from cached form metadata; if no such form exists, a tip
@@ -466,7 +466,7 @@ public class HRImExptTemplateServiceHelper {
         DynamicObject pageObject = BusinessDataServiceHelper.loadSingleFromCache(mainPageId, "bos_formmeta",
                 "number, inheritpath");
         if (pageObject == null) {
-            view.showTipNotification(getNoexistMsg(), 3000);
+            view.showTipNotification(getNoExistMsg(), 3000);
             return;
         }
         String mainPageNumber = pageObject.getString("number");
@@ -593,18 +593,18 @@ public class HRImExptTemplateServiceHelper {
     /**
      * Tip shown when the app has no main form configured.
      */
-    private static String getNoappsetMsg() {
+    private static String getNoAppSetMsg() {
         return ResManager.loadKDString("未配置应用首页，请配置后重试。", "HRImExptTemplateServiceHelper_3", "hrmp-hies-api");
     }
 
     /**
      * Tip shown when the configured main form cannot be loaded.
      */
-    private static String getNoexistMsg() {
+    private static String getNoExistMsg() {
         return ResManager.loadKDString("应用首页页面不存在。", "HRImExptTemplateServiceHelper_4", "hrmp-hies-api");
     }
 
-    private static String getParamserrMsg() {
+    private static String getParamsErrMsg() {
         return ResManager.loadKDString("传入参数错误，无法找到对应页面。", "HRImExptTemplateServiceHelper_5", "hrmp-hies-api");
     }
 
@@ -670,14 +670,14 @@ public class HRImExptTemplateServiceHelper {
                 continue;
             }
             // 1. 获取单据模板
-            List<TplSimpleInfo> entityTpls2 = queryEntityTpls(entityNumber);
-            if (HRCollUtil.isNotEmpty(entityTpls2)) {
-                entityTpls.addAll(entityTpls2);
+            List<TplSimpleInfo> curEntityTpls = queryEntityTpls(entityNumber);
+            if (HRCollUtil.isNotEmpty(curEntityTpls)) {
+                entityTpls.addAll(curEntityTpls);
             }
             // 2. 获取分录模板
-            List<TplSimpleInfo> entryTpls2 = queryEntryTpls(entityNumber);
-            if (HRCollUtil.isNotEmpty(entryTpls2)) {
-                entryTpls.addAll(entryTpls2);
+            List<TplSimpleInfo> curEntryTpls = queryEntryTpls(entityNumber);
+            if (HRCollUtil.isNotEmpty(curEntryTpls)) {
+                entryTpls.addAll(curEntryTpls);
             }
         }
         return tplSimpleInfos;
@@ -1035,7 +1035,7 @@ public class HRImExptTemplateServiceHelper {
      * @param entryNumber        分录实体编码
      * @param addFieldNumbers    待新增字段集合
      * @param deleteFieldNumbers 待删除字段集合
-     * @param isEntryTpl         是否是是处理分录模板
+     * @param isEntryTpl         是否是处理分录模板
      * @param fieldDyns          模板字段信息
      */
     private static void sortField(String entityNumber, String entryNumber, List<String> addFieldNumbers, List<String> deleteFieldNumbers, boolean isEntryTpl, DynamicObjectCollection fieldDyns) {
@@ -1138,7 +1138,7 @@ public class HRImExptTemplateServiceHelper {
      * @param isImportTpl  是否是导入模板
      * @param fieldDyns    模板字段信息
      * @param isSysPreSet  是否是系统预置模板
-     * @param isEntryTpl   是否是是处理分录模板
+     * @param isEntryTpl   是否是处理分录模板
      */
     private static void dealExtField(String entityNumber, String entryNumber, boolean isImportTpl, DynamicObjectCollection fieldDyns, boolean isSysPreSet, boolean isEntryTpl) {
         // The size before any rows are added serves as the seq for rows appended at the very end,
@@ -1224,8 +1224,8 @@ public class HRImExptTemplateServiceHelper {
         List<String> headKeySorts = new ArrayList<>(8);
         // This flattened list keeps every header key in tree order, so the next header after any
         // given one can be found by index.
-        for (Map.Entry<String, LinkedHashMap<String, DynamicObject>> stringLinkedHashMapEntry : entityHeadMap.entrySet()) {
-            headKeySorts.addAll(stringLinkedHashMapEntry.getValue().keySet());
+        for (Map.Entry<String, LinkedHashMap<String, DynamicObject>> entityHeadEntry : entityHeadMap.entrySet()) {
+            headKeySorts.addAll(entityHeadEntry.getValue().keySet());
         }
         int headSize = headKeySorts.size();
         // New rows reuse the type of the first existing row, so the tree must not be empty.
@@ -1365,17 +1365,17 @@ public class HRImExptTemplateServiceHelper {
             fieldDyns.add(entryHeadDyn);
 
             // 分录id
-            DynamicObject codeDyn = new DynamicObject(fieldEntityType);
-            codeDyn.set("fieldnumber", curEntryKey.concat(".id"));
-            codeDyn.set("isimport", false);
-            codeDyn.set("ismustinput", false);
-            codeDyn.set("isfield", true);
-            codeDyn.set("childentity", curEntityNumber);
-            codeDyn.set("pid", curHeadId);
+            DynamicObject entryIdDyn = new DynamicObject(fieldEntityType);
+            entryIdDyn.set("fieldnumber", curEntryKey.concat(".id"));
+            entryIdDyn.set("isimport", false);
+            entryIdDyn.set("ismustinput", false);
+            entryIdDyn.set("isfield", true);
+            entryIdDyn.set("childentity", curEntityNumber);
+            entryIdDyn.set("pid", curHeadId);
             // The header, the id row and the fields all share one seq, and the stable sort keeps
             // their insertion order: header, id, then fields.
-            codeDyn.set("seq", seq);
-            fieldDyns.add(codeDyn);
+            entryIdDyn.set("seq", seq);
+            fieldDyns.add(entryIdDyn);
 
             // 分录字段
             for (IDataEntityProperty extFieldProperty : allExtEntryFieldPropertys) {
@@ -1412,21 +1412,21 @@ public class HRImExptTemplateServiceHelper {
                                            IDataEntityProperty fldProperty, boolean isImport) {
         // Only the attribute that matches the template's direction is set: exptattr for export and
         // imptattr for import.
-        Map<String, Object> imptFormatConfig;
+        Map<String, Object> formatConfig;
         if (!isImport) {
-            imptFormatConfig =
+            formatConfig =
                     TemplateEntityFieldUtil.getExptInitF7BdFormatConfig(fldProperty);
             // When the field has no format configuration, the attribute is left unset on the new
             // row.
-            if (imptFormatConfig != null) {
-                fieldEntry.set("exptattr", imptFormatConfig.get("val"));
+            if (formatConfig != null) {
+                fieldEntry.set("exptattr", formatConfig.get("val"));
             }
         } else {
             // The import branch mirrors the export one, using the import variant of the format
             // lookup and its "val" entry.
-            imptFormatConfig = TemplateEntityFieldUtil.getImptInitF7BdFormatConfig(fldProperty);
-            if (imptFormatConfig != null) {
-                fieldEntry.set("imptattr", imptFormatConfig.get("val"));
+            formatConfig = TemplateEntityFieldUtil.getImptInitF7BdFormatConfig(fldProperty);
+            if (formatConfig != null) {
+                fieldEntry.set("imptattr", formatConfig.get("val"));
             }
         }
     }
